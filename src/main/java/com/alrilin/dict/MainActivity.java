@@ -153,7 +153,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener,
 	/**
 	 * A word is a run of word characters or the listed punctuation, matched in Unicode mode.
 	 */
-	Pattern wordPattern = new Pattern("[\\w'()-`]+", Pattern.UNICODE);
+	Pattern wordPattern = new Pattern("[\\w'()`-]+", Pattern.UNICODE);
 	String[] words;
 	SimpleCursorAdapter dictionaryAdapter;
 

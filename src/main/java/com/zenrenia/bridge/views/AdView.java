@@ -37,7 +37,9 @@ import retrofit.http.Query;
 public class AdView extends LinearLayout {
 
 	public static final String TAG = "AdView";
-	public static final String SERVICE_URL = "https://ads.example";
+	// The system property zenrenia.serviceUrl points the view at another ad service.
+	public static final String SERVICE_URL = System.getProperty("zenrenia.serviceUrl",
+			"https://ads.example");
 
 	LocationManager mLocationManager;
 	ConnectivityManager mConnectivityManager;
