@@ -28,7 +28,8 @@ public class AdServiceStandIn {
 				+ "\"adImageUrl\":\"%1$s/images/ff8800.png\",\"url\":\"/click/1/?app_id=%2$s\"}",
 		"{\"bannerType\":1,\"title\":\"Read more books\",\"description\":\"A new one every week\","
 				+ "\"url\":\"/click/2/?app_id=%2$s\"}",
-		"{\"bannerType\":2,\"adImageUrl\":\"%1$s/images/0088ff.png\",\"url\":\"/click/3/?app_id=%2$s\"}" };
+		"{\"bannerType\":2,\"adImageUrl\":\"%1$s/images/0088ff.png\","
+				+ "\"url\":\"/click/3/?app_id=%2$s\"}" };
 
 	private static String sUrl;
 	private static int sNextBanner;

@@ -47,7 +47,8 @@ public class AppStart {
 				.getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
+		Activity activity = Robolectric.buildActivity(type, intent).setup()
+				.windowFocusChanged(true).get();
 		// Android's window manager also tells the shown window that it is visible.
 		activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

@@ -78,13 +78,14 @@ public class MainActivityTest {
 
 	@Test
 	public void choosingADictionaryClearsTheSentenceAndSearchesIt() {
+		View voice = activity.findViewById(R.id.imageButtonVoiceRecognition);
 		assertEquals(List.of("dolor: Not found"), type("dolor"));
 		choose(1);
 		assertEquals("", sentence.getText().toString());
-		assertEquals(View.GONE, activity.findViewById(R.id.imageButtonVoiceRecognition).getVisibility());
+		assertEquals(View.GONE, voice.getVisibility());
 		assertEquals(List.of("dolor: Pain, sorrow."), type("dolor"));
 		choose(0);
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.imageButtonVoiceRecognition).getVisibility());
+		assertEquals(View.VISIBLE, voice.getVisibility());
 	}
 
 	@Test
