@@ -93,6 +93,15 @@ public class MainActivity extends ListActivity implements View.OnClickListener,
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The activity does not manage the lookup cursors, so the list's last one is closed here.
+		if (dictionaryAdapter != null) {
+			dictionaryAdapter.changeCursor(null);
+		}
+	}
+
+	@Override
 	public void onItemSelected(AdapterView<?> adapterView, View view,
 			int position, long id) {
 		switch (adapterView.getId()) {
@@ -207,6 +216,8 @@ public class MainActivity extends ListActivity implements View.OnClickListener,
 		// With no words, the list gets an empty cursor with the same columns. No adapter exists
 		// before the first query result.
 		if (wordSet.size() == 0) {
+			// Forgets the last terms, so that a lookup still pending for them is dropped.
+			words = new String[0];
 			Cursor cursor = new MatrixCursor(new String[] { "_id", "word",
 					"explanation" });
 			SimpleCursorAdapter adapter = (SimpleCursorAdapter) getListAdapter();
@@ -258,7 +269,7 @@ public class MainActivity extends ListActivity implements View.OnClickListener,
 						+ getPreferredDictionary().getId();// Current dictionary
 				String tSelection = selection
 						+ " AND word.dictionary = ?";
-				cursor = managedQuery(ContentProvider.createUri(Word.class,
+				cursor = getContentResolver().query(ContentProvider.createUri(Word.class,
 						null), new String[] { BaseColumns._ID, "word",
 						"explanation" }, tSelection, tSelectionArgs, null);
 			} catch (Exception e) {
@@ -272,6 +283,15 @@ public class MainActivity extends ListActivity implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(Cursor cursor) {
 			super.onPostExecute(cursor);
+			// A failed lookup leaves the list as it was.
+			if (exception != null) {
+				return;
+			}
+			// words holds the terms of the latest sentence; a lookup for an older one is dropped.
+			if (words != selectionArgs) {
+				cursor.close();
+				return;
+			}
 			MatrixCursor notFoundCursor = new MatrixCursor(
 					cursor.getColumnNames());
 			// Matching ignores case. A single word with no match gets a row with id -1 and the

@@ -1,6 +1,7 @@
 package com.alrilin.dict;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,22 @@ public class MainActivityTest {
 				"serendipity: " + SERENDIPITY.substring(0, 100) + "...", "xyz: Not found"),
 				type("big hot dog, xyz serendipity"));
 		assertEquals(List.of(), type(""));
+	}
+
+	@Test
+	public void leavesTheActivityNoClosedCursorToRequeryOnReturn() {
+		type("big");
+		type("dog");
+		for (Cursor cursor : shadowOf(activity).getManagedCursors()) {
+			assertFalse(cursor.isClosed());
+		}
+	}
+
+	@Test
+	public void aLookupThatFailsLeavesTheListAsItWas() {
+		// The app's database loses its word table.
+		activity.openOrCreateDatabase("Application.db", 0, null).execSQL("DROP TABLE word");
+		assertEquals(List.of(), type("dog"));
 	}
 
 	@Test

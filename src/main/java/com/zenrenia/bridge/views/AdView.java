@@ -61,6 +61,7 @@ public class AdView extends LinearLayout {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.AdView);
 		appId = typedArray.getString(R.styleable.AdView_app_id);
+		typedArray.recycle();
 		mLayoutInflater = (LayoutInflater) getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 		mLocationManager = (LocationManager) getContext().getSystemService(
@@ -136,6 +137,10 @@ public class AdView extends LinearLayout {
 				@Override
 				public void onBannerFetched(final Banner banner) {
 					View bannerView = BannerViewFactory.getBannerView(getContext(), banner);
+					// A banner of a type that the factory does not know is skipped.
+					if (bannerView == null) {
+						return;
+					}
 					bannerView.setOnClickListener(new OnClickListener() {
 						
 						@Override
@@ -207,7 +212,7 @@ public class AdView extends LinearLayout {
 						android.provider.Settings.Secure.ANDROID_ID);
 
 		UUID deviceUuid = new UUID(androidId.hashCode(),
-				((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+				((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 		return deviceUuid.toString();
 	}
 

@@ -15,9 +15,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alrilin.dict.AppStart;
+import com.google.gson.Gson;
 import com.zenrenia.bridge.R;
 import com.zenrenia.bridge.impl.ImageBannerView;
 import com.zenrenia.bridge.impl.SimpleBannerView;
+import com.zenrenia.bridge.models.Banner;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -72,6 +74,19 @@ public class AdViewTest {
 			kinds.add(shown(i));
 		}
 		assertEquals(3, kinds.size());
+	}
+
+	@Test
+	public void skipsABannerOfATypeItCannotShow() throws Exception {
+		start();
+		Banner unknown = new Gson().fromJson("{\"bannerType\":3}", Banner.class);
+		AdView strip = new AdView(activity, Robolectric.buildAttributeSet().build()) {
+			@Override
+			protected void fetchBanner(String appId, BannerFetched bannerFetched) {
+				bannerFetched.onBannerFetched(unknown);
+			}
+		};
+		assertEquals(0, strip.viewFlipper.getChildCount());
 	}
 
 	@Test
