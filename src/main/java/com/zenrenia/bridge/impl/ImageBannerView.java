@@ -17,7 +17,7 @@ import com.loopj.android.image.SmartImageView;
 public class ImageBannerView extends LinearLayout implements IBannerView {
 
 	private final LayoutInflater mLayoutInflater;
-	private final View mSimpleBannerView;
+	private final View mImageBannerView;
 	Banner mBanner;
 	private SmartImageView smartImageView;
 
@@ -27,8 +27,8 @@ public class ImageBannerView extends LinearLayout implements IBannerView {
 	              Context.LAYOUT_INFLATER_SERVICE);
 	      // With attachToRoot true the layout becomes a child of this view, and inflate returns
 	      // this view itself.
-	      mSimpleBannerView = mLayoutInflater.inflate(R.layout.image_banner, this, true);
-	      smartImageView = (SmartImageView) mSimpleBannerView.findViewById(R.id.bannerImageView);
+	      mImageBannerView = mLayoutInflater.inflate(R.layout.image_banner, this, true);
+	      smartImageView = (SmartImageView) mImageBannerView.findViewById(R.id.bannerImageView);
 	}
 
 	@Override
